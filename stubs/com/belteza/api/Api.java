@@ -23,7 +23,6 @@ public class Api {
 	public static Dictionary<String, Object> addMenuComponent(String menu, boolean flag) {
 		Hashtable<String, Object> properties = new Hashtable<>();
 		properties.put("menu", menu);
-		properties.put("flag", flag);
 		return properties;
 	}
 

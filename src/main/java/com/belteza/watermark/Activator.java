@@ -74,15 +74,18 @@ public class Activator implements BundleActivator {
 				// The texture is created lazily inside render, where the GL context is current. If
 				// loading throws, textureLoaded stays false, so loading is retried on every frame.
 				if (!textureLoaded) {
+					if (texture != null) {
+						texture.destroy(gl);
+					}
 					try {
 						// The default path names a resource on the bundle's classpath, not a file
 						// on disk, so it is read through getResourceAsStream.
 						if (iconFilePath.equals(ICON_PATH)) {
 							texture = TextureIO.newTexture(Activator.class.getResourceAsStream(ICON_PATH), false, "");
 						} else {
-							FileInputStream fis = new FileInputStream(new File(iconFilePath));
-							texture = TextureIO.newTexture(fis, true, "");
-							fis.close();
+							try (FileInputStream fis = new FileInputStream(new File(iconFilePath))) {
+								texture = TextureIO.newTexture(fis, true, "");
+							}
 						}
 						textureLoaded = true;
 					} catch (Exception e) {
@@ -152,13 +155,13 @@ public class Activator implements BundleActivator {
 						try {
 							// Only a previous copy inside the home folder is deleted, so a file
 							// chosen from elsewhere is never removed.
-							if(layer.getIconFilePath().toLowerCase().contains(Api.ARENA_HOME_FOLDER.toLowerCase())) {
+							if(layer.getIconFilePath().toLowerCase().contains(Api.ARENA_HOME_FOLDER.toLowerCase()) && !Files.isSameFile(new File(layer.getIconFilePath()).toPath(), fileChooser.getSelectedFile().toPath())) {
 								Files.delete(new File(layer.getIconFilePath()).toPath());
 							}
 							// The copy keeps only the file name, so a new image with the same name
 							// replaces the old copy.
 							File toFile = new File(Api.ARENA_HOME_FOLDER + fileChooser.getSelectedFile().getName());
-							if (toFile.exists()) {
+							if (toFile.exists() && !Files.isSameFile(toFile.toPath(), fileChooser.getSelectedFile().toPath())) {
 								toFile.delete();
 							}
 							if (!toFile.exists()) {

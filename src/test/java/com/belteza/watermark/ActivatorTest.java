@@ -11,7 +11,7 @@ import com.jogamp.opengl.*;
 
 import java.awt.*;
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.*;
 import java.nio.ByteBuffer;
 import java.util.*;
 import java.util.function.Consumer;
@@ -149,8 +149,14 @@ public class ActivatorTest {
 		assertEquals(0xff0000ff, draw()[2]);
 		File blue = chooseImage("blue.png", 0xff);
 		assertFalse(red.exists());
+		chooseImage("home/blue.png", 0xff);
 		start();
 		assertEquals(0xffff, draw()[2]);
+		new FileOutputStream(blue).close();
+		start();
+		int open = new File("/proc/self/fd").list().length;
+		draw();
+		assertEquals(open, new File("/proc/self/fd").list().length);
 		assertTrue(blue.delete());
 		start();
 		assertEquals(-1, draw()[2]);
