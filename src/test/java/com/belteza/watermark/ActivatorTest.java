@@ -149,7 +149,7 @@ public class ActivatorTest {
 		assertEquals(0xff0000ff, draw()[2]);
 		File blue = chooseImage("blue.png", 0xff);
 		assertFalse(red.exists());
-		chooseImage("home/blue.png", 0xff);
+		chooseImage("home/blue.png", 0xff); // the home copy
 		start();
 		assertEquals(0xffff, draw()[2]);
 		new FileOutputStream(blue).close();
