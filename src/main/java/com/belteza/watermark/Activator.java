@@ -150,7 +150,7 @@ public class Activator implements BundleActivator {
 			SystemSettings.addAttributeActionListener(Language.getTranslatedText("Watermark", "watermark_image"), new ActionListener() {
 				
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					if (fileChooser.showOpenDialog(LayoutHelper.getMainFrame()) == JFileChooser.APPROVE_OPTION) {
 						try {
 							// Only a previous copy inside the home folder is deleted, so a file
@@ -180,7 +180,7 @@ public class Activator implements BundleActivator {
 			SystemSettings.addAttributeActionListener(Language.getTranslatedText("Watermark", "watermark_scale"), new ActionListener() {
 				
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					String[] choices = {"0.1", "0.25", "0.5", "1.0"};
 					double scale = layer.getScale();
 					// Any scale other than exactly 0.1, 0.25 or 0.5 preselects "1.0". The exact
