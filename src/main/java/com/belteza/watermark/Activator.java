@@ -146,7 +146,7 @@ public class Activator implements BundleActivator {
 			);
 			
 			//Add file chooser listener
-			fileChooser.setFileFilter(new ObjFileFilter());
+			fileChooser.setFileFilter(new ImageFileFilter());
 			SystemSettings.addAttributeActionListener(Language.getTranslatedText("Watermark", "watermark_image"), new ActionListener() {
 				
 				@Override
@@ -269,7 +269,7 @@ public class Activator implements BundleActivator {
 		}
 	}
 	
-	public class ObjFileFilter extends FileFilter {
+	public class ImageFileFilter extends FileFilter {
 		private final String[] okFileExtensions = { "jpg", "jpeg", "gif", "giff", "tif", "tiff", "png", "bmp" }; // files lowercase extensions to support 
 
 		@Override

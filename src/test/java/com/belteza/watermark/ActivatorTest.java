@@ -175,7 +175,7 @@ public class ActivatorTest {
 
 	@Test
 	public void imageFilterAcceptsImagesAndFoldersOnly() {
-		Activator.ObjFileFilter filter = new Activator().new ObjFileFilter();
+		Activator.ImageFileFilter filter = new Activator().new ImageFileFilter();
 		assertTrue(filter.accept(new File("photo.JPEG")));
 		assertTrue(filter.accept(new File("target")));
 		assertFalse(filter.accept(new File("notes.txt")));
